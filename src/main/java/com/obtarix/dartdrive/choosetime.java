@@ -1,0 +1,45 @@
+package com.obtarix.dartdrive;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class choosetime extends AppCompatActivity {
+
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_choosetime);
+
+        Button btndateok = (Button)findViewById(R.id.btntimeok);
+        btndateok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent rv=getIntent();
+                TimePicker timepick=(TimePicker) findViewById(R.id.timePicker);
+                int h=timepick.getCurrentHour();
+                int m=timepick.getCurrentMinute();
+                String dt;
+                String at="AM";
+                if(h>=12) {
+                    at="PM";
+                    if(h>12)
+                        h-=12;
+                }
+                dt=h+":";
+                if(m<10)
+                    dt+="0";
+                dt+=m+" "+at;
+                rv.putExtra("selectedtime",dt);
+                setResult(Activity.RESULT_OK,rv);
+                finish();
+            }
+        });
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.obtarix.dartdrive.util;
+
+public class scheduleresult {
+	public String date;
+	public String sch;
+}
