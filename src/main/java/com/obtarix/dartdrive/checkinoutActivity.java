@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.checkedinresult;
 import com.obtarix.dartdrive.util.commonprocedures;
 import com.obtarix.dartdrive.util.httpclient;
@@ -67,7 +68,7 @@ public class checkinoutActivity extends AppCompatActivity {
         btnCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://www.dispatch-service.example/dart/op/checkinout?token=" + token;
+                String url = apidata.checkinouturl + token;
                 final ArrayList<nameValue> nameValuePairs = new ArrayList<nameValue>(5);
                 if(!tk.checkedin.equalsIgnoreCase("1")){
                     commonprocedures.currenttripid = "";

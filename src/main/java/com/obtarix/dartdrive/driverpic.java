@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.VolleyMultipartRequest;
 import com.obtarix.dartdrive.util.driverpicresult;
 import com.obtarix.dartdrive.util.httpclient;
@@ -82,7 +83,7 @@ public class driverpic extends AppCompatActivity {
 
     private void uploadBitmap(final Bitmap bitmap) {
         String tags = "uploadedpicture.jpg";
-        String url = "https://www.dispatch-service.example/dart/op/submitpic?token=" + token;
+        String url = apidata.driverpicupload + token;
         //our custom volley request
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
@@ -112,7 +113,7 @@ public class driverpic extends AppCompatActivity {
     }
 
     private void getpic(){
-        String url = "https://www.dispatch-service.example/dart/api/common/driverpic?token=" + token;
+        String url = apidata.driverpic + token;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.commonprocedures;
 import com.obtarix.dartdrive.util.httpclient;
 import com.obtarix.dartdrive.util.tokenresult;
@@ -57,7 +58,7 @@ public class login extends AppCompatActivity {
                 final String driverpassword=((EditText)findViewById(R.id.password)).getText().toString();
                 String did="";
                 String os=commonprocedures.getAndroidVersion()+",V"+BuildConfig.VERSION_NAME;
-                final String url = "https://www.dispatch-service.example/dart/api/common?id=drivertoken&id1=" + Uri.encode(companyid) + "&id2="+ Uri.encode(driverid) + "&pwd=" + Uri.encode(driverpassword)
+                final String url = apidata.drivertokenurl + "&id1=" + Uri.encode(companyid) + "&id2="+ Uri.encode(driverid) + "&pwd=" + Uri.encode(driverpassword)
                         + "&did="+ did + "&os=" + os;
 
                 Runnable runnablee=() -> {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.httpclient;
 import com.obtarix.dartdrive.util.nameValue;
 import com.obtarix.dartdrive.util.remarkadapter;
@@ -52,7 +53,7 @@ public class remark extends AppCompatActivity {
                     protected Void doInBackground(Void... params) {
                         try {
                             httpclient hc = new httpclient();
-                            hc.post("https://www.dispatch-service.example/dart/api/trip", nameValuePairs);
+                            hc.post(apidata.tripurl, nameValuePairs);
                             finish();
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -68,7 +69,7 @@ public class remark extends AppCompatActivity {
         });
     }
     protected void loadremark(final String token,String rid,final Context ctx){
-        String url1 = "https://www.dispatch-service.example/dart/api/trip?token=" + token+"&getremark=1&rid="+rid;
+        String url1 = apidata.tripurl + "?token=" + token+"&getremark=1&rid="+rid;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

@@ -22,7 +22,9 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
+import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.checknewmsgresult;
+import com.obtarix.dartdrive.util.googlelocationservice;
 import com.obtarix.dartdrive.util.commonprocedures;
 import com.obtarix.dartdrive.util.httpclient;
 import com.obtarix.dartdrive.util.nameValue;
@@ -160,6 +162,7 @@ public class tripdetail extends AppCompatActivity {
         txt.setText(doaddress);
 
         setbuttons(tk.pd);
+        startService(new Intent(this, googlelocationservice.class));
 
         Button btn;
         btn = (Button)findViewById(R.id.btn1);
@@ -220,7 +223,7 @@ public class tripdetail extends AppCompatActivity {
 
     protected void checknewmessage(String token, Context ctx) {
 
-        String url = "https://www.tripserver.example/dart/msg/getunread?token="+token;
+        String url = apidata.checknewmessageurl+token;
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
@@ -376,7 +379,7 @@ public class tripdetail extends AppCompatActivity {
                             try {
                                 httpclient client = new httpclient();
 
-                                String rst = client.post("https://www.tripserver.example/dart/api/trip", nvl);
+                                String rst = client.post(apidata.tripurl, nvl);
 
                                 runOnUiThread(new Runnable() {
                                     public void run() {
@@ -447,8 +450,8 @@ public class tripdetail extends AppCompatActivity {
         Button btn2;
         btn1 = (Button)findViewById(R.id.btn1);
         btn2 = (Button)findViewById(R.id.btn2);
-        // pd picks the starting step. "0" and "20" both start at En Route, and any value not
-        // listed hides both buttons. pd must not be null.
+        // pd picks the starting step: "0" En Route, "20" Arrive, "10" Pick Up, "1" Drop Off. Any
+        // value not listed hides both buttons. pd must not be null.
         if (pd.equals("0"))
         {
             btn1.setText("En Route");
@@ -456,7 +459,7 @@ public class tripdetail extends AppCompatActivity {
         }
         else if (pd.equals("20"))
         {
-            btn1.setText("En Route");
+            btn1.setText("Arrive");
             btn2.setVisibility(View.GONE);
         }
         else if (pd.equals("10"))
@@ -535,7 +538,7 @@ public class tripdetail extends AppCompatActivity {
                 try {
                     httpclient client = new httpclient();
 
-                    String rst = client.post("https://www.tripserver.example/dart/api/trip", nvl);
+                    String rst = client.post(apidata.tripurl, nvl);
 
                     // Only the URL is logged, keeping the token out of the log. A failed post is
                     // logged and the fix is dropped.

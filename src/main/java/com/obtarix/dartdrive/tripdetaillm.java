@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.commonprocedures;
 import com.obtarix.dartdrive.util.httpclient;
 import com.obtarix.dartdrive.util.nameValue;
@@ -153,7 +154,7 @@ public class tripdetaillm extends AppCompatActivity implements GoogleApiClient.C
                     protected Void doInBackground(Void... params) {
                         try {
                             httpclient http=new httpclient();
-                            http.post("https://www.company.example/transit/api/trip",nameValuePairs);
+                            http.post(apidata.tripurl,nameValuePairs);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -217,6 +218,7 @@ public class tripdetaillm extends AppCompatActivity implements GoogleApiClient.C
         }
     }
     protected synchronized void buildGoogleApiClient() {
+        stoplocationrequest();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -277,7 +279,7 @@ public class tripdetaillm extends AppCompatActivity implements GoogleApiClient.C
             protected Void doInBackground(Void... params) {
                 try {
                     httpclient http=new httpclient();
-                    http.post("https://www.company.example/transit/api/trip",nameValuePairs);
+                    http.post(apidata.tripurl,nameValuePairs);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -290,7 +292,11 @@ public class tripdetaillm extends AppCompatActivity implements GoogleApiClient.C
         mytask.execute();
     }
     private void stoplocationrequest(){
-
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
     }
     private void updatestatus(String action,tripresult tk,String newstatus){
 

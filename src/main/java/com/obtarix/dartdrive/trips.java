@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.checkedinresult;
 import com.obtarix.dartdrive.util.checknewmsgresult;
 import com.obtarix.dartdrive.util.commonprocedures;
@@ -172,7 +173,7 @@ public class trips extends AppCompatActivity {
             }
 
 
-            final String url = "https://www.fleetops.example/dart/msg/addnew?token=" + drivertoken + "&msg=" + json + "&knownuserid=" + commonprocedures.knownuserid;
+            final String url = apidata.addmessageurl + drivertoken + "&msg=" + json + "&knownuserid=" + commonprocedures.knownuserid;
 
             Runnable task = new Runnable() {
 
@@ -350,7 +351,7 @@ public class trips extends AppCompatActivity {
      * Loads the schedule list into the shared list view.
      */
     protected  void loadschedule(final String drivertoken,final Context ctx) {
-        final String url = "https://www.fleetops.example/dart/op/schedules?token=" + drivertoken;
+        final String url = apidata.scheduleurl + drivertoken;
 
         ttype="";
         Runnable task = new Runnable() {
@@ -390,7 +391,7 @@ public class trips extends AppCompatActivity {
      * Loads timesheets into the shared list view. Row clicks do nothing.
      */
     protected  void loadtimesheets(final String drivertoken,final Context ctx) {
-        final String url = "https://www.fleetops.example/dart/op/timesheets?token=" + drivertoken;
+        final String url = apidata.timesheeturl + drivertoken;
 
         ttype="";
         Runnable task = new Runnable() {
@@ -436,7 +437,7 @@ public class trips extends AppCompatActivity {
      * Loads completed trips into the shared list view. Row clicks do nothing.
      */
     protected  void loadcompletedtrips(final String drivertoken,final Context ctx) {
-        final String url = "https://www.fleetops.example/dart/api/trip?type=completed&token=" + drivertoken;
+        final String url = apidata.completedtripurl + drivertoken;
 
         ttype="";
         Runnable task = new Runnable() {
@@ -482,7 +483,7 @@ public class trips extends AppCompatActivity {
      * Asks for the unread count on a background thread and shows one dialog per new count.
      */
     protected void checknewmessage(final String drivertoken,final Context ctx) {
-        final String url = "https://www.fleetops.example/dart/msg/getunread?token=" + drivertoken;
+        final String url = apidata.checknewmessageurl + drivertoken;
 
 
         Runnable task = new Runnable() {
@@ -556,7 +557,7 @@ public class trips extends AppCompatActivity {
      * Fetches all messages on a background thread and redraws only when their count changed.
      */
     protected  void loadmessage(final String drivertoken,final Context ctx) {
-        final String url = "https://www.fleetops.example/dart/msg/getmsg?token=" + drivertoken;
+        final String url = apidata.getmessageurl + drivertoken;
 
 
         ttype="";
@@ -603,7 +604,7 @@ public class trips extends AppCompatActivity {
      * Fetches the check-in state and opens checkinoutActivity with the first result.
      */
     protected void checkinout(final String drivertoken,final Context ctx) {
-        final String url = "https://www.fleetops.example/dart/op/checkedin?token=" + drivertoken;
+        final String url = apidata.checkedinurl + drivertoken;
 
 
         Runnable task = new Runnable() {
@@ -640,7 +641,7 @@ public class trips extends AppCompatActivity {
      * detail screen.
      */
     protected  void loadtrip(final String drivertoken,final String triptype,final String rid,final Context ctx) {
-        String url ="https://www.fleetops.example/dart/api/trip?type=" + triptype + "&token=" + drivertoken;
+        String url =apidata.tripurl + "?type=" + triptype + "&token=" + drivertoken;
         // A non-empty rid means a single-trip lookup. ttype changes only for list loads, so the
         // row-click check always uses the type of the list on screen.
         if (rid.length()>0)
@@ -805,7 +806,7 @@ public class trips extends AppCompatActivity {
      * Sends the logout request on a background thread. Any failure is ignored.
      */
     private  void dologout(final String drivertoken) {
-        final String url = "https://www.fleetops.example/dart/api/common?id=driverlogout" + "&token=" + drivertoken;
+        final String url = apidata.driverlogouturl + "&token=" + drivertoken;
 
         Runnable task = new Runnable() {
             public void run() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.httpclient;
 import com.obtarix.dartdrive.util.vehiclelistadapter;
 
@@ -18,7 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Lists the driver's vehicles. A tap stores the choice with today's date and closes the screen.
+ * Lists the driver's vehicles. A tap stores the choice with today's date and returns it as
+ * "selectedvehicleid".
  */
 public class vehicle extends AppCompatActivity {
 
@@ -30,7 +32,7 @@ public class vehicle extends AppCompatActivity {
         final Context ctx=this;
         final Intent intent = getIntent();
         String tk = intent.getStringExtra("token");
-        final String url = "https://www.fleetops.example/dart/api/common?id=drivervehicle&token=" + tk;
+        final String url = apidata.drivervehicleurl + "&token=" + tk;
 
         new Thread(() -> {
             httpclient client = new httpclient();
@@ -64,6 +66,7 @@ public class vehicle extends AppCompatActivity {
                                     editor.putString("selectvehicledate",s);
                                     editor.commit();
 
+                                    setResult(RESULT_OK, intent.putExtra("selectedvehicleid", vh));
                                     finish();
                                 }
                             });

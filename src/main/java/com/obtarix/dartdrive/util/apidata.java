@@ -5,21 +5,25 @@ package com.obtarix.dartdrive.util;
  * gets the token as a POST field instead.
  */
 public class apidata {
-	public final static String drivertokenurl = "https://www.dartops.example/dart/api/common?id=drivertoken";
-	public final static String driverlogouturl = "https://www.dartops.example/dart/api/common?id=driverlogout";
-	public final static String drivervehicleurl = "https://www.dartops.example/dart/api/common?id=drivervehicle";
-	public final static String tripurl = "https://www.dartops.example/dart/api/trip";
-	public final static String getmessageurl = "https://www.dartops.example/dart/msg/getmsg?token=";
-	public final static String addmessageurl = "https://www.dartops.example/dart/msg/addnew?token=";
-	public final static String checknewmessageurl = "https://www.dartops.example/dart/msg/getunread?token=";
-	public final static String checkinouturl = "https://www.dartops.example/dart/op/checkinout?token=";
-	public final static String checkedinurl = "https://www.dartops.example/dart/op/checkedin?token=";
+	/**
+	 * The server's base, from the system property dartdrive.server.
+	 */
+	public final static String server = System.getProperty("dartdrive.server", "https://www.dartops.example");
+	public final static String drivertokenurl = server + "/dart/api/common?id=drivertoken";
+	public final static String driverlogouturl = server + "/dart/api/common?id=driverlogout";
+	public final static String drivervehicleurl = server + "/dart/api/common?id=drivervehicle";
+	public final static String tripurl = server + "/dart/api/trip";
+	public final static String getmessageurl = server + "/dart/msg/getmsg?token=";
+	public final static String addmessageurl = server + "/dart/msg/addnew?token=";
+	public final static String checknewmessageurl = server + "/dart/msg/getunread?token=";
+	public final static String checkinouturl = server + "/dart/op/checkinout?token=";
+	public final static String checkedinurl = server + "/dart/op/checkedin?token=";
 	/**
 	 * This URL already has a query string, so the token lands after "type=completed&".
 	 */
-	public final static String completedtripurl = "https://www.dartops.example/dart/api/trip?type=completed&token=";
-	public final static String driverpic = "https://www.dartops.example/dart/api/common/driverpic?token=";
-	public final static String driverpicupload = "https://www.dartops.example/dart/op/submitpic?token=";
-	public final static String scheduleurl = "https://www.dartops.example/dart/op/schedules?token=";
-	public final static String timesheeturl = "https://www.dartops.example/dart/op/timesheets?token=";
+	public final static String completedtripurl = server + "/dart/api/trip?type=completed&token=";
+	public final static String driverpic = server + "/dart/api/common/driverpic?token=";
+	public final static String driverpicupload = server + "/dart/op/submitpic?token=";
+	public final static String scheduleurl = server + "/dart/op/schedules?token=";
+	public final static String timesheeturl = server + "/dart/op/timesheets?token=";
 }

@@ -11,7 +11,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Blocking HTTP helper; call it off the main thread. Both requests use a 15 s connect timeout and
@@ -100,7 +100,7 @@ public class httpclient {
 	 * Builds name=value pairs joined by "&". Only values are URL-encoded, e.g. "a b" becomes
 	 * "a+b"; names go in as given.
 	 */
-	public String post(String url,ArrayList<nameValue> postParameters) {
+	public String post(String url,List<nameValue> postParameters) {
 		String rtnstr = "";
 		String params = "";
 		for (nameValue pair : postParameters) {
