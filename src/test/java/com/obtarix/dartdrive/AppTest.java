@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.commonprocedures;
 import com.obtarix.dartdrive.util.httpclient;
 import com.obtarix.dartdrive.util.tokenresult;
+import com.obtarix.dartdrive.util.tripresult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -52,7 +59,7 @@ public abstract class AppTest {
         }
     }
 
-    private final List<Activity> opened = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void freshProcess() {
@@ -69,20 +76,27 @@ public abstract class AppTest {
     /** Stops the polls of the screens a test opened, so that they reach no later test. */
     @After
     public void stopPolls() throws Exception {
-        for (Activity a : opened)
-            for (Class<?> c = a.getClass(); c != Activity.class; c = c.getSuperclass())
-                for (Field f : c.getDeclaredFields())
-                    if (f.getType() == Timer.class) {
-                        f.setAccessible(true);
-                        if (f.get(a) != null) ((Timer) f.get(a)).cancel();
-                    }
+        for (ActivityController<? extends Activity> controller : opened) {
+            Activity a = controller.get();
+            for (Field f : a.getClass().getDeclaredFields())
+                if (f.getType() == Timer.class) {
+                    f.setAccessible(true);
+                    if (f.get(a) != null) ((Timer) f.get(a)).cancel();
+                }
+        }
     }
 
     /** Starts a screen the way the system does: created, started and resumed. */
     <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
-        opened.add(a);
-        return a;
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The system's return to a screen after another one closed. */
+    void back(Activity a) {
+        for (ActivityController<? extends Activity> controller : opened)
+            if (controller.get() == a) controller.pause().resume();
     }
 
     /** The intent that the screen started last, handed to the screen it names. */
@@ -95,7 +109,7 @@ public abstract class AppTest {
         }
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -113,6 +127,30 @@ public abstract class AppTest {
     static Map<String, String> trip(String token, String type, String key) {
         String json = new httpclient().Get(apidata.tripurl + "?type=" + type + "&token=" + token + "&rid=" + key);
         return new Gson().fromJson(json, Map[].class)[0];
+    }
+
+    /** A trip as the app reads it from the server. */
+    static tripresult tripOf(String token, String type, String key) {
+        return new httpclient().Get(apidata.tripurl + "?type=" + type + "&token=" + token + "&rid=" + key, tripresult[].class)[0];
+    }
+
+    /** The row of a list whose hidden key (txt0) or first line is the given text, or null. */
+    static View row(ListView list, int id, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (((TextView) v.findViewById(id)).getText().toString().equals(text)) return v;
+        }
+        return null;
+    }
+
+    /** Taps a trip step's button and confirms its dialog, typing the input where one is given. */
+    static AlertDialog step(Activity a, int button, String input) {
+        String label = ((Button) a.findViewById(button)).getText().toString();
+        a.findViewById(button).performClick();
+        AlertDialog d = dialog(label);
+        if (input != null) ((EditText) shadowOf(d).getView()).setText(input);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return d;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds. */

@@ -1,0 +1,55 @@
+package com.obtarix.dartdrive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** Job 12 and its GPS reporting (job 13): a local trip's steps on tripdetaillm. */
+public class TripDetailLmTest extends AppTest {
+
+    private static String text(tripdetaillm d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walksTheStepsReportsFixesAndStopsWhenDone() {
+        String token = token("D1", "pass1");
+        tripdetaillm d = open(tripdetaillm.class, new Intent().putExtra("token", token).putExtra("tripresult", tripOf(token, "self", "l2001")));
+        assertEquals("5 Elm & Main", text(d, R.id.txtpu));
+        assertEquals("City Clinic <East>", text(d, R.id.txtdo));
+        assertEquals("Wheelchair \"ramp\" needed", text(d, R.id.txtnotes));
+        assertNull(d.mGoogleApiClient);
+
+        step(d, R.id.btn1, null);
+        assertEquals("Arrive", text(d, R.id.btn1));
+        assertTrue(d.mGoogleApiClient.isConnecting());
+        step(d, R.id.btn1, null);
+        assertEquals("Pick Up", text(d, R.id.btn1));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.btn2).getVisibility());
+        assertTrue(step(d, R.id.btn2, "").isShowing());
+        step(d, R.id.btn1, null);
+        assertEquals("Drop Off", text(d, R.id.btn1));
+        until(() -> "1".equals(trip(token, "self", "l2001").get("pd")));
+
+        Location here = new Location("gps");
+        here.setLatitude(41.88);
+        here.setLongitude(-87.63);
+        d.onLocationChanged(here);
+        until(() -> "41.88".equals(trip(token, "self", "l2001").get("lat")));
+
+        step(d, R.id.btn1, null);
+        assertFalse(d.mGoogleApiClient.isConnected() || d.mGoogleApiClient.isConnecting());
+        assertEquals(trips.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        until(() -> "Completed".equals(tripOf(token, "completed", "l2001").status));
+    }
+}
