@@ -168,12 +168,18 @@ public abstract class AppTest {
         }
     }
 
+    /** The dialogs shown with this title, oldest first. */
+    static List<AlertDialog> dialogs(String title) {
+        List<AlertDialog> found = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) found.add((AlertDialog) d);
+        return found;
+    }
+
     /** The last dialog shown with this title, or null. */
     static AlertDialog dialog(String title) {
-        AlertDialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) found = (AlertDialog) d;
-        return found;
+        List<AlertDialog> found = dialogs(title);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     static Object field(Object o, String name) throws Exception {

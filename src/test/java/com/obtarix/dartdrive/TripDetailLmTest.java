@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obtarix.dartdrive.util.apidata;
+import com.obtarix.dartdrive.util.httpclient;
+import com.obtarix.dartdrive.util.tripresult;
+
 import org.junit.Test;
 
 /** Job 12 and its GPS reporting (job 13): a local trip's steps on tripdetaillm. */
@@ -50,6 +54,7 @@ public class TripDetailLmTest extends AppTest {
         step(d, R.id.btn1, null);
         assertFalse(d.mGoogleApiClient.isConnected() || d.mGoogleApiClient.isConnecting());
         assertEquals(trips.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-        until(() -> "Completed".equals(tripOf(token, "completed", "l2001").status));
+        until(() -> new httpclient().Get(apidata.completedtripurl + token + "&rid=l2001", tripresult[].class).length == 1);
+        assertEquals("Completed", tripOf(token, "completed", "l2001").status);
     }
 }

@@ -20,7 +20,6 @@ import com.obtarix.dartdrive.util.timesheetlistadapter;
 import com.obtarix.dartdrive.util.tripresult;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4 to 7 and 9: the trips screen's lists, messages, unread alert, schedule and log out. */
 public class TripsTest extends AppTest {
@@ -83,8 +82,8 @@ public class TripsTest extends AppTest {
         assertEquals("Dispatch @ 12/17/2026 8:00 AM", text(dispatch, R.id.txtmsgu1));
         assertEquals(View.GONE, dispatch.findViewById(R.id.msgd).getVisibility());
 
-        t.findViewById(R.id.btnnewmsg).performClick();
         int before = new httpclient().Get(apidata.getmessageurl + token, msgresult[].class).length;
+        t.findViewById(R.id.btnnewmsg).performClick();
         ((EditText) t.findViewById(R.id.txtnewmsg)).setText("On my way & early");
         t.findViewById(R.id.btnnewmsg).performClick();
         assertEquals("", ((EditText) t.findViewById(R.id.txtnewmsg)).getText().toString());
@@ -106,7 +105,7 @@ public class TripsTest extends AppTest {
         t.checknewmessage(token, t);
         Thread.sleep(500);
         until(() -> true);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d == dialog("New Message")).count());
+        assertEquals(1, dialogs("New Message").size());
         assertEquals(2, commonprocedures.newmsgcount);
     }
 
