@@ -49,7 +49,6 @@ public class LoginTest extends AppTest {
     @Test
     public void withoutLocationPermissionNothingIsSent() {
         login l = signIn("D1", "pass1");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Unable to login without location service permission.", ((TextView) l.findViewById(R.id.txtmsg)).getText().toString());
         assertFalse(l.isFinishing());
     }

@@ -76,7 +76,7 @@ public class TripsTest extends AppTest {
         commonprocedures.showmsg = true;
         trips t = open(token, "0");
         ListView list = t.findViewById(R.id.lst);
-        assertEquals("Message", text(t.findViewById(R.id.txtheader), R.id.txtheader));
+        assertEquals("Message", ((TextView) t.findViewById(R.id.txtheader)).getText().toString());
         until(() -> row(list, R.id.txtmsgu2, "Good morning") != null);
         View dispatch = row(list, R.id.txtmsgu2, "Good morning");
         assertEquals("Dispatch @ 12/17/2026 8:00 AM", text(dispatch, R.id.txtmsgu1));

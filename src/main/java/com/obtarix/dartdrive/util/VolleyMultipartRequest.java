@@ -14,7 +14,7 @@ import java.util.Map;
  * A Volley request that sends getByteData()'s parts as multipart/form-data and hands the raw
  * response to its listener.
  */
-public class VolleyMultipartRequest extends Request<NetworkResponse> {
+public abstract class VolleyMultipartRequest extends Request<NetworkResponse> {
 	private final String boundary = "dartdrive" + System.currentTimeMillis();
 	private final Response.Listener<NetworkResponse> listener;
 
@@ -26,9 +26,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
 	/**
 	 * The file parts by part name; subclasses fill it.
 	 */
-	protected Map<String, DataPart> getByteData() throws AuthFailureError {
-		return null;
-	}
+	protected abstract Map<String, DataPart> getByteData() throws AuthFailureError;
 
 	@Override
 	public String getBodyContentType() {
@@ -38,17 +36,14 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
 	@Override
 	public byte[] getBody() throws AuthFailureError {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		Map<String, DataPart> data = getByteData();
-		if (data != null) {
-			for (Map.Entry<String, DataPart> e : data.entrySet()) {
-				String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\""
-						+ e.getValue().fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n";
-				byte[] h = head.getBytes(StandardCharsets.UTF_8);
-				bos.write(h, 0, h.length);
-				bos.write(e.getValue().content, 0, e.getValue().content.length);
-				bos.write('\r');
-				bos.write('\n');
-			}
+		for (Map.Entry<String, DataPart> e : getByteData().entrySet()) {
+			String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\""
+					+ e.getValue().fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n";
+			byte[] h = head.getBytes(StandardCharsets.UTF_8);
+			bos.write(h, 0, h.length);
+			bos.write(e.getValue().content, 0, e.getValue().content.length);
+			bos.write('\r');
+			bos.write('\n');
 		}
 		byte[] end = ("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
 		bos.write(end, 0, end.length);
