@@ -122,30 +122,43 @@ public abstract class AppTest {
         return new httpclient().Get(apidata.drivertokenurl + "&id1=100&id2=" + driver + "&pwd=" + password, tokenresult[].class)[0].gettoken();
     }
 
+    private static String tripLookup(String token, String type, String key) {
+        return apidata.tripurl + "?type=" + type + "&token=" + token + "&rid=" + key;
+    }
+
     /** A trip as the server now holds it, by its list key (f or l and rid). */
     @SuppressWarnings("unchecked")
     static Map<String, String> trip(String token, String type, String key) {
-        String json = new httpclient().Get(apidata.tripurl + "?type=" + type + "&token=" + token + "&rid=" + key);
-        return new Gson().fromJson(json, Map[].class)[0];
+        return new Gson().fromJson(new httpclient().Get(tripLookup(token, type, key)), Map[].class)[0];
     }
 
     /** A trip as the app reads it from the server. */
     static tripresult tripOf(String token, String type, String key) {
-        return new httpclient().Get(apidata.tripurl + "?type=" + type + "&token=" + token + "&rid=" + key, tripresult[].class)[0];
+        return new httpclient().Get(tripLookup(token, type, key), tripresult[].class)[0];
     }
 
-    /** The row of a list whose hidden key (txt0) or first line is the given text, or null. */
+    /** The text of a view in a row. */
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view on a screen. */
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The row of a list whose view with this id shows the given text, or null. */
     static View row(ListView list, int id, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
-            if (((TextView) v.findViewById(id)).getText().toString().equals(text)) return v;
+            if (text(v, id).equals(text)) return v;
         }
         return null;
     }
 
     /** Taps a trip step's button and confirms its dialog, typing the input where one is given. */
     static AlertDialog step(Activity a, int button, String input) {
-        String label = ((Button) a.findViewById(button)).getText().toString();
+        String label = text(a, button);
         a.findViewById(button).performClick();
         AlertDialog d = dialog(label);
         if (input != null) ((EditText) shadowOf(d).getView()).setText(input);

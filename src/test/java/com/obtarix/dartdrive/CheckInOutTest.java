@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.obtarix.dartdrive.util.apidata;
@@ -26,10 +24,6 @@ public class CheckInOutTest extends AppTest {
         t.findViewById(R.id.btncheckin).performClick();
         until(() -> shadowOf(t).peekNextStartedActivity() != null);
         return (checkinoutActivity) follow(t);
-    }
-
-    private static String text(checkinoutActivity c, int id) {
-        return ((TextView) c.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -68,7 +62,7 @@ public class CheckInOutTest extends AppTest {
 
         checkinoutActivity out = fromTrips(token);
         assertEquals("You are checked in at:\n1/5/2026 2:05 PM", text(out, R.id.txtcheckedin));
-        assertEquals("Check Out", ((Button) out.findViewById(R.id.btnck)).getText().toString());
+        assertEquals("Check Out", text(out, R.id.btnck));
         out.findViewById(R.id.btnck).performClick();
         until(out::isFinishing);
         timesheetresult[] sheets = new httpclient().Get(apidata.timesheeturl + token, timesheetresult[].class);

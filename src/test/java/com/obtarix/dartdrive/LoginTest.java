@@ -49,7 +49,7 @@ public class LoginTest extends AppTest {
     @Test
     public void withoutLocationPermissionNothingIsSent() {
         login l = signIn("D1", "pass1");
-        assertEquals("Unable to login without location service permission.", ((TextView) l.findViewById(R.id.txtmsg)).getText().toString());
+        assertEquals("Unable to login without location service permission.", text(l, R.id.txtmsg));
         assertFalse(l.isFinishing());
     }
 

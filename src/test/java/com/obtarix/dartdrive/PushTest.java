@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.obtarix.dartdrive.util.MyFirebaseMessagingService;
@@ -45,7 +44,7 @@ public class PushTest extends AppTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         MainActivity main = open(MainActivity.class, tap);
         trips t = (trips) follow(main);
-        assertEquals("Message", ((TextView) t.findViewById(R.id.txtheader)).getText().toString());
+        assertEquals("Message", text(t, R.id.txtheader));
         assertTrue(commonprocedures.inmsg);
 
         nm.cancelAll();

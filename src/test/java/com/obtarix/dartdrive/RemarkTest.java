@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.httpclient;
@@ -25,7 +24,7 @@ public class RemarkTest extends AppTest {
         remark r = (remark) follow(trip);
         ListView list = r.findViewById(R.id.lst);
         until(() -> row(list, R.id.txt2, "Crew of 6 & bags") != null);
-        assertEquals("Dispatch:", ((TextView) row(list, R.id.txt2, "Crew of 6 & bags").findViewById(R.id.txt1)).getText().toString());
+        assertEquals("Dispatch:", text(row(list, R.id.txt2, "Crew of 6 & bags"), R.id.txt1));
 
         EditText box = r.findViewById(R.id.txtnewremark);
         box.setText("   ");

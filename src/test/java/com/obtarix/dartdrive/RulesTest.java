@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class RulesTest extends AppTest {
         return t;
     }
 
-    private static String text(View v, int id) {
+    private static String shown(View v, int id) {
         TextView t = v.findViewById(id);
         return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "-";
     }
@@ -77,20 +76,20 @@ public class RulesTest extends AppTest {
         a.triptype = "all";
         a.alltrip = "1";
         View flight = a.getView(0, null, parent);
-        assertEquals("Date: 12/17 Departure: 14:40", text(flight, R.id.txt1));
-        assertEquals("Airline: SA Flight: SA9", text(flight, R.id.txt2));
-        assertEquals("Driver: Dana", text(flight, R.id.txt5));
-        assertEquals("f5", ((TextView) flight.findViewById(R.id.txt0)).getText().toString());
+        assertEquals("Date: 12/17 Departure: 14:40", shown(flight, R.id.txt1));
+        assertEquals("Airline: SA Flight: SA9", shown(flight, R.id.txt2));
+        assertEquals("Driver: Dana", shown(flight, R.id.txt5));
+        assertEquals("f5", text(flight, R.id.txt0));
         View local = a.getView(1, null, parent);
-        assertEquals("Date: 12/17   Pickup: 14:40", text(local, R.id.txt1));
-        assertEquals("Last Name: Ortiz", text(local, R.id.txt2));
-        assertEquals("-", text(local, R.id.txt5));
-        assertEquals("l5", ((TextView) local.findViewById(R.id.txt0)).getText().toString());
+        assertEquals("Date: 12/17   Pickup: 14:40", shown(local, R.id.txt1));
+        assertEquals("Last Name: Ortiz", shown(local, R.id.txt2));
+        assertEquals("-", shown(local, R.id.txt5));
+        assertEquals("l5", text(local, R.id.txt0));
         a.alltrip = "0";
-        assertEquals("-", text(a.getView(0, null, parent), R.id.txt5));
+        assertEquals("-", shown(a.getView(0, null, parent), R.id.txt5));
         a.alltrip = "1";
         a.triptype = "self";
-        assertEquals("-", text(a.getView(0, null, parent), R.id.txt5));
+        assertEquals("-", shown(a.getView(0, null, parent), R.id.txt5));
     }
 
     @Test
@@ -101,7 +100,7 @@ public class RulesTest extends AppTest {
             for (int i = 0; i < pd.length; i++) {
                 Activity a = open(screen, new Intent().putExtra("token", "t").putExtra("tripresult", trip(screen == tripdetail.class ? "0" : "7", pd[i])));
                 View root = a.getWindow().getDecorView();
-                assertEquals(screen.getSimpleName() + " pd " + pd[i], buttons[i], text(root, R.id.btn1) + "/" + text(root, R.id.btn2));
+                assertEquals(screen.getSimpleName() + " pd " + pd[i], buttons[i], shown(root, R.id.btn1) + "/" + shown(root, R.id.btn2));
             }
         }
     }
@@ -110,9 +109,9 @@ public class RulesTest extends AppTest {
     public void aTripScreenOpenedWithoutATripRestoresTheLastOne() {
         open(tripdetail.class, new Intent().putExtra("token", "t").putExtra("tripresult", trip("0", "1")));
         tripdetail again = open(tripdetail.class, new Intent());
-        assertEquals("T9", ((TextView) again.findViewById(R.id.txttg)).getText().toString());
-        assertEquals("Gate 1", ((TextView) again.findViewById(R.id.txtpu)).getText().toString());
-        assertEquals("Drop Off", ((Button) again.findViewById(R.id.btn1)).getText().toString());
+        assertEquals("T9", text(again, R.id.txttg));
+        assertEquals("Gate 1", text(again, R.id.txtpu));
+        assertEquals("Drop Off", text(again, R.id.btn1));
     }
 
     @Test

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.httpclient;
@@ -20,10 +18,6 @@ import org.junit.Test;
 
 /** Job 12 and its GPS reporting (job 13): a local trip's steps on tripdetaillm. */
 public class TripDetailLmTest extends AppTest {
-
-    private static String text(tripdetaillm d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void walksTheStepsReportsFixesAndStopsWhenDone() {

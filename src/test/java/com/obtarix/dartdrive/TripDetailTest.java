@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,10 +34,6 @@ public class TripDetailTest extends AppTest {
         return open(tripdetail.class, new Intent().putExtra("token", token).putExtra("tripresult", trip));
     }
 
-    private static String label(tripdetail d, int id) {
-        return ((Button) d.findViewById(id)).getText().toString();
-    }
-
     private static LocationResult fix(double lat, float metersPerSecond) {
         Location l = new Location("gps");
         l.setLatitude(lat);
@@ -52,8 +47,8 @@ public class TripDetailTest extends AppTest {
         String token = token("D1", "pass1");
         prefs().edit().putString("selectvehicle", "V100").commit();
         tripdetail d = open(token, tripOf(token, "self", "f1001"));
-        assertEquals("Terminal 2\nDoor 4", ((TextView) d.findViewById(R.id.txtpu)).getText().toString());
-        assertEquals("Your Vehicle ID: V100", label(d, R.id.btnvid));
+        assertEquals("Terminal 2\nDoor 4", text(d, R.id.txtpu));
+        assertEquals("Your Vehicle ID: V100", text(d, R.id.btnvid));
         assertEquals(View.GONE, d.findViewById(R.id.btn2).getVisibility());
 
         d.findViewById(R.id.btnvid).performClick();
@@ -62,15 +57,15 @@ public class TripDetailTest extends AppTest {
         until(() -> row(v.findViewById(R.id.lstv), R.id.txt1, "V300") != null);
         shadowOf((ListView) v.findViewById(R.id.lstv)).performItemClick(2);
         shadowOf(d).receiveResult(pick, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
-        assertEquals("Your Vehicle ID: V300", label(d, R.id.btnvid));
+        assertEquals("Your Vehicle ID: V300", text(d, R.id.btnvid));
 
         step(d, R.id.btn1, null);
-        until(() -> label(d, R.id.btn1).equals("Arrive"));
+        until(() -> text(d, R.id.btn1).equals("Arrive"));
         assertEquals("20", trip(token, "self", "f1001").get("pd"));
         assertEquals("V300", trip(token, "self", "f1001").get("vid"));
         assertEquals("1001", commonprocedures.currenttripid);
         step(d, R.id.btn1, null);
-        until(() -> label(d, R.id.btn1).equals("Pick Up"));
+        until(() -> text(d, R.id.btn1).equals("Pick Up"));
         assertEquals(View.VISIBLE, d.findViewById(R.id.btn2).getVisibility());
 
         assertTrue(step(d, R.id.btn2, "").isShowing());
@@ -78,7 +73,7 @@ public class TripDetailTest extends AppTest {
         assertTrue(crew.isShowing());
         ((TextView) shadowOf(crew).getView()).setText("C7");
         crew.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> label(d, R.id.btn1).equals("Drop Off"));
+        until(() -> text(d, R.id.btn1).equals("Drop Off"));
         assertEquals("C7", trip(token, "self", "f1001").get("data1"));
 
         step(d, R.id.btn1, null);
@@ -98,14 +93,14 @@ public class TripDetailTest extends AppTest {
         step(d, R.id.btn1, "C1");
         until(() -> dialog("Error") != null);
         assertEquals("You are no longer on this trip, please contact dispatch.", shadowOf(dialog("Error")).getMessage().toString());
-        assertEquals("Pick Up", label(d, R.id.btn1));
+        assertEquals("Pick Up", text(d, R.id.btn1));
 
         String token = token("D1", "pass1");
         tripresult finished = new httpclient().Get(apidata.completedtripurl + token + "&rid=f1004", tripresult[].class)[0];
         tripdetail late = open(token, finished);
         step(late, R.id.btn1, null);
         until(() -> dialog("Error") != null && shadowOf(dialog("Error")).getMessage().toString().startsWith("Error:"));
-        assertEquals("Drop Off", label(late, R.id.btn1));
+        assertEquals("Drop Off", text(late, R.id.btn1));
     }
 
     @Test

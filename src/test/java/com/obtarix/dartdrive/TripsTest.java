@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.commonprocedures;
@@ -26,10 +25,6 @@ public class TripsTest extends AppTest {
 
     private trips open(String token, String alltrip) {
         return open(trips.class, new Intent().putExtra("drivertoken", token).putExtra("alltrip", alltrip));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -76,7 +71,7 @@ public class TripsTest extends AppTest {
         commonprocedures.showmsg = true;
         trips t = open(token, "0");
         ListView list = t.findViewById(R.id.lst);
-        assertEquals("Message", ((TextView) t.findViewById(R.id.txtheader)).getText().toString());
+        assertEquals("Message", text(t, R.id.txtheader));
         until(() -> row(list, R.id.txtmsgu2, "Good morning") != null);
         View dispatch = row(list, R.id.txtmsgu2, "Good morning");
         assertEquals("Dispatch @ 12/17/2026 8:00 AM", text(dispatch, R.id.txtmsgu1));
@@ -86,7 +81,7 @@ public class TripsTest extends AppTest {
         t.findViewById(R.id.btnnewmsg).performClick();
         ((EditText) t.findViewById(R.id.txtnewmsg)).setText("On my way & early");
         t.findViewById(R.id.btnnewmsg).performClick();
-        assertEquals("", ((EditText) t.findViewById(R.id.txtnewmsg)).getText().toString());
+        assertEquals("", text(t, R.id.txtnewmsg));
         until(() -> row(list, R.id.txtmsgd2, "On my way & early") != null);
         assertTrue(text(row(list, R.id.txtmsgd2, "On my way & early"), R.id.txtmsgd1).startsWith("Me @ "));
         assertEquals(before + 1, new httpclient().Get(apidata.getmessageurl + token, msgresult[].class).length);

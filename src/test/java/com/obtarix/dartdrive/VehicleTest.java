@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -22,7 +21,7 @@ public class VehicleTest extends AppTest {
         ListView list = v.findViewById(R.id.lstv);
         until(() -> list.getCount() == 3);
         shadowOf(list).populateItems();
-        assertEquals("V200", ((TextView) list.getChildAt(1).findViewById(R.id.txt1)).getText().toString());
+        assertEquals("V200", text(list.getChildAt(1), R.id.txt1));
 
         shadowOf(list).performItemClick(1);
         assertEquals("V200", prefs().getString("selectvehicle", ""));
