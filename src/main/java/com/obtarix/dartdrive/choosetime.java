@@ -31,6 +31,8 @@ public class choosetime extends AppCompatActivity {
                     if(h>12)
                         h-=12;
                 }
+                else if(h==0)
+                    h=12;
                 dt=h+":";
                 if(m<10)
                     dt+="0";

@@ -16,10 +16,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.google.gson.Gson;
 import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.commonprocedures;
 import com.obtarix.dartdrive.util.httpclient;
+import com.obtarix.dartdrive.util.nameValue;
 import com.obtarix.dartdrive.util.tokenresult;
+
+import java.util.Collections;
+import java.util.List;
 
 public class login extends AppCompatActivity {
     private static final int MY_PERMISSIONS_REQUEST_FINE_LOCATION = 111;
@@ -58,13 +63,16 @@ public class login extends AppCompatActivity {
                 final String driverpassword=((EditText)findViewById(R.id.password)).getText().toString();
                 String did="";
                 String os=commonprocedures.getAndroidVersion()+",V"+BuildConfig.VERSION_NAME;
-                final String url = apidata.drivertokenurl + "&id1=" + Uri.encode(companyid) + "&id2="+ Uri.encode(driverid) + "&pwd=" + Uri.encode(driverpassword)
+                final String url = apidata.drivertokenurl + "&id1=" + Uri.encode(companyid) + "&id2="+ Uri.encode(driverid)
                         + "&did="+ did + "&os=" + os;
+                // The password travels in the POST body, never in the URL.
+                final List<nameValue> pwd = Collections.singletonList(new nameValue("pwd", driverpassword));
 
                 Runnable runnablee=() -> {
                     httpclient hc = new httpclient();
                     try {
-                        final tokenresult[] tk=hc.Get(url, tokenresult[].class);
+                        String re = hc.post(url, pwd);
+                        final tokenresult[] tk = new Gson().fromJson(re.startsWith("{") ? "[" + re + "]" : re, tokenresult[].class);
                         if(tk.length>0 )
                         {
                             final tokenresult ttk=tk[0];
@@ -97,7 +105,7 @@ public class login extends AppCompatActivity {
                             @Override
                             public void run() {
                                 TextView txtmsg=(TextView)findViewById(R.id.txtmsg);
-                                txtmsg.setText("User name or password is invalid");
+                                txtmsg.setText("Unable to sign in, please try again.");
                             }
                         });
                     }

@@ -53,8 +53,10 @@ public class remark extends AppCompatActivity {
                     protected Void doInBackground(Void... params) {
                         try {
                             httpclient hc = new httpclient();
-                            hc.post(apidata.tripurl, nameValuePairs);
-                            finish();
+                            // post returns "" when the request fails; the screen then stays open
+                            // with the remark, so that it can be sent again.
+                            if (hc.post(apidata.tripurl, nameValuePairs).length() > 0)
+                                finish();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

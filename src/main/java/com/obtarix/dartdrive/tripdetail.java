@@ -235,8 +235,9 @@ public class tripdetail extends AppCompatActivity {
                         final int cnt = Integer.parseInt(tk.newmsg);
                         // Alerts only when the unread count changes to a new positive value, so
                         // the 20-second poll does not repeat the same dialog. Counts 2, 2, 3 give
-                        // dialogs at 2 and 3. A zero count leaves the stored count untouched, so
-                        // 2, 0, 2 alerts once.
+                        // dialogs at 2 and 3. A zero count resets the stored count, so 2, 0, 2
+                        // alerts twice.
+                        if (cnt == 0) commonprocedures.newmsgcount = 0;
                         if (cnt > 0 && cnt != commonprocedures.newmsgcount) {
                             commonprocedures.newmsgcount = cnt;
                             runOnUiThread(new Runnable() {
@@ -383,8 +384,9 @@ public class tripdetail extends AppCompatActivity {
 
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        // A "-2" reply or one starting with "Error:" leaves the
-                                        // buttons unchanged. "-2" gets a fixed message, while
+                                        // A "-2" reply, one starting with "Error:" or none (post
+                                        // returns "" when the request fails) leaves the buttons
+                                        // unchanged. "-2" and no reply get a fixed message, while
                                         // "Error:" replies are shown as received.
                                         if (rst.equalsIgnoreCase("-2")) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(ctxf);
@@ -394,10 +396,10 @@ public class tripdetail extends AppCompatActivity {
                                             AlertDialog dialog = builder.create();
                                             dialog.show();
                                         }
-                                        else if (rst.startsWith("Error:")) {
+                                        else if (rst.length() == 0 || rst.startsWith("Error:")) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(ctxf);
                                             builder.setTitle("Error")
-                                                    .setMessage(rst)
+                                                    .setMessage(rst.length() == 0 ? "The step was not sent, please try again." : rst)
                                                     .setPositiveButton("OK", null);
                                             AlertDialog dialog = builder.create();
                                             dialog.show();

@@ -149,45 +149,49 @@ public class tripdetaillm extends AppCompatActivity implements GoogleApiClient.C
                 nameValuePairs.add(new nameValue("action",txt));
                 nameValuePairs.add(new nameValue("data1",inputtxt));
                 nameValuePairs.add(new nameValue("lrid",tripResult.lrid));
-                AsyncTask<Void,Void,Void> mytask = new AsyncTask<Void, Void, Void>() {
+                AsyncTask<Void,Void,String> mytask = new AsyncTask<Void, Void, String>() {
                     @Override
-                    protected Void doInBackground(Void... params) {
+                    protected String doInBackground(Void... params) {
                         try {
                             httpclient http=new httpclient();
-                            http.post(apidata.tripurl,nameValuePairs);
+                            return http.post(apidata.tripurl,nameValuePairs);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        return null;
+                        return "";
                     }
                     @Override
-                    protected void onPostExecute(Void aVoid) {
-
+                    protected void onPostExecute(String rst) {
+                        // post returns "" when the request fails: the step was not recorded, so
+                        // the screen stays at it.
+                        if (rst.length()==0){
+                            new AlertDialog.Builder(ctx).setTitle("Error").setMessage("The step was not sent, please try again.").setPositiveButton("OK", null).show();
+                            return;
+                        }
+                        // Drop Off and No Show both lead to "done", which ends the trip and returns to the
+                        // trip list.
+                        if (finalNextButtonLabel=="done"){
+                            stoplocationrequest();
+                            Intent i = new Intent(ctx, trips.class);
+                            startActivity(i);
+                        }else{
+                            // Location reporting starts here, after the first confirmed step that has a
+                            // following step.
+                            buildGoogleApiClient();
+                            Button btn1=(Button)findViewById(R.id.btn1);
+                            Button btn2=(Button)findViewById(R.id.btn2);
+                            btn1.setText(finalNextButtonLabel);
+                            // the second button is only shown when the next step offers an alternative action
+                            if (finalSecondButtonLabel.length()==0){
+                                btn2.setVisibility(View.GONE);
+                            }else{
+                                btn2.setVisibility(View.VISIBLE);
+                            }
+                        }
                     }
                 };
-                // The post runs in the background and the screen advances without waiting for it.
-                // A failed post is only printed.
+                // The post runs in the background; the screen advances once the server has answered.
                 mytask.execute();
-                // Drop Off and No Show both lead to "done", which ends the trip and returns to the
-                // trip list.
-                if (finalNextButtonLabel=="done"){
-                    stoplocationrequest();
-                    Intent i = new Intent(ctx, trips.class);
-                    startActivity(i);
-                }else{
-                    // Location reporting starts here, after the first confirmed step that has a
-                    // following step.
-                    buildGoogleApiClient();
-                    Button btn1=(Button)findViewById(R.id.btn1);
-                    Button btn2=(Button)findViewById(R.id.btn2);
-                    btn1.setText(finalNextButtonLabel);
-                    // the second button is only shown when the next step offers an alternative action
-                    if (finalSecondButtonLabel.length()==0){
-                        btn2.setVisibility(View.GONE);
-                    }else{
-                        btn2.setVisibility(View.VISIBLE);
-                    }
-                }
                 dialog.dismiss();
             }
         });

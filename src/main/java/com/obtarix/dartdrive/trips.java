@@ -45,6 +45,7 @@ public class trips extends AppCompatActivity {
     private Timer msgtimer;
     private String alltrip;
     private String ttype;
+    private View tab;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -156,6 +157,23 @@ public class trips extends AppCompatActivity {
 
     }
     /**
+     * The polls stop while the screen is hidden or gone; on return the tab shown last opens again,
+     * which reloads its list and starts its poll.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        msgtimer.cancel();
+        msgtimer.purge();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        togglebtn(tab, this, token);
+    }
+
+    /**
      * Sends the typed message on a background thread. The URL is built from the token, the encoded
      * text and knownuserid.
      */
@@ -214,6 +232,7 @@ public class trips extends AppCompatActivity {
 
         TextView txtheader=(TextView)findViewById(R.id.txtheader);
         ImageButton btn=(ImageButton)v;
+        tab=v;
         LinearLayout lnewmsg =(LinearLayout)findViewById(R.id.lnewmsg);
         LinearLayout ltimesheets =(LinearLayout)findViewById(R.id.ltimesheets);
 
@@ -501,7 +520,9 @@ public class trips extends AppCompatActivity {
                     // logs.
                     final int cnt = Integer.parseInt(r.newmsg);
                     // The dialog shows only for a positive count that differs from the last one
-                    // announced. Repeated polls with the same count stay silent.
+                    // announced. Repeated polls with the same count stay silent, and a zero count
+                    // resets it, so that the next new messages are announced again.
+                    if (cnt == 0) commonprocedures.newmsgcount = 0;
                     if (cnt>0 && cnt != commonprocedures.newmsgcount) {
                         commonprocedures.newmsgcount=cnt;
                         runOnUiThread(new Runnable() {
@@ -577,6 +598,9 @@ public class trips extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply that lands after the message tab was left would replace the
+                            // list now shown, so it is dropped.
+                            if (!commonprocedures.inmsg) return;
                             final ListView listView = (ListView) findViewById(R.id.lst);
                             if (results ==null) listView.setAdapter(null);
                             else {
@@ -684,7 +708,8 @@ public class trips extends AppCompatActivity {
 
                                                     // Polling stops before the lookup, so no reload
                                                     // replaces the list while the detail opens.
-                                                    // togglebtn starts it again.
+                                                    // togglebtn starts it again, on return from the
+                                                    // detail (onRestart) or when no trip is found.
                                                     msgtimer.cancel();
                                                     msgtimer.purge();
                                                     loadtrip(drivertoken, "all", rid, ctx);
@@ -728,6 +753,7 @@ public class trips extends AppCompatActivity {
                                                 .setPositiveButton("OK", null);
                                         AlertDialog dlg = builder.create();
                                         dlg.show();
+                                        togglebtn(tab, ctx, drivertoken);
                                     }
                                 });
                             }

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.obtarix.dartdrive.util.apidata;
 import com.obtarix.dartdrive.util.commonprocedures;
 import com.obtarix.dartdrive.util.httpclient;
+import com.obtarix.dartdrive.util.nameValue;
 import com.obtarix.dartdrive.util.tokenresult;
 import com.obtarix.dartdrive.util.tripresult;
 
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import stubs.DispatchServer;
@@ -93,10 +95,20 @@ public abstract class AppTest {
         return controller.get();
     }
 
-    /** The system's return to a screen after another one closed. */
-    void back(Activity a) {
+    private ActivityController<? extends Activity> controller(Activity a) {
         for (ActivityController<? extends Activity> controller : opened)
-            if (controller.get() == a) controller.pause().resume();
+            if (controller.get() == a) return controller;
+        throw new AssertionError(a + " was not opened");
+    }
+
+    /** The system's move when another screen covers this one. */
+    void hide(Activity a) {
+        controller(a).pause().stop();
+    }
+
+    /** The system's return to a screen after the one above it closed. */
+    void back(Activity a) {
+        controller(a).restart().resume();
     }
 
     /** The intent that the screen started last, handed to the screen it names. */
@@ -119,7 +131,8 @@ public abstract class AppTest {
 
     /** Signs a seeded driver in through the app's own client. */
     static String token(String driver, String password) {
-        return new httpclient().Get(apidata.drivertokenurl + "&id1=100&id2=" + driver + "&pwd=" + password, tokenresult[].class)[0].gettoken();
+        String reply = new httpclient().post(apidata.drivertokenurl + "&id1=100&id2=" + driver, List.of(new nameValue("pwd", password)));
+        return new Gson().fromJson(reply, tokenresult[].class)[0].gettoken();
     }
 
     private static String tripLookup(String token, String type, String key) {
@@ -193,6 +206,19 @@ public abstract class AppTest {
     static AlertDialog dialog(String title) {
         List<AlertDialog> found = dialogs(title);
         return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** Whether a screen's poll timer has been cancelled: a cancelled Timer takes no new task. */
+    static boolean cancelled(Activity a) throws Exception {
+        try {
+            ((Timer) field(a, "msgtimer")).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -1,6 +1,7 @@
 package com.obtarix.dartdrive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class PushTest extends AppTest {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(0);
         assertEquals("Call the office", shadowOf(shown).getContentText().toString());
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, nm.getNotificationChannel(shown.getChannelId()).getImportance());
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         MainActivity main = open(MainActivity.class, tap);

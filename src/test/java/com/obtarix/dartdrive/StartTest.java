@@ -27,16 +27,16 @@ public class StartTest extends AppTest {
         assertEquals(login.class.getName(), toLogin.getComponent().getClassName());
 
         login signin = open(login.class, toLogin);
+        hide(main);
         ((EditText) signin.findViewById(R.id.txtcompanyid)).setText("100");
         ((EditText) signin.findViewById(R.id.txtusername)).setText("D1");
         ((EditText) signin.findViewById(R.id.password)).setText("pass1");
         signin.findViewById(R.id.btnsignin).performClick();
         until(signin::isFinishing);
         shadowOf(main).receiveResult(toLogin, shadowOf(signin).getResultCode(), shadowOf(signin).getResultIntent());
+        back(main);
         assertEquals(32, prefs().getString("dartdrivetoken", "").length());
         assertEquals("0", prefs().getString("dartdrivealltrip", ""));
-
-        back(main);
         vehicle v = (vehicle) follow(main);
         until(() -> ((ListView) v.findViewById(R.id.lstv)).getCount() == 3);
     }

@@ -29,15 +29,15 @@ public class TripDetailLmTest extends AppTest {
         assertNull(d.mGoogleApiClient);
 
         step(d, R.id.btn1, null);
-        assertEquals("Arrive", text(d, R.id.btn1));
+        until(() -> text(d, R.id.btn1).equals("Arrive"));
         assertTrue(d.mGoogleApiClient.isConnecting());
         step(d, R.id.btn1, null);
-        assertEquals("Pick Up", text(d, R.id.btn1));
+        until(() -> text(d, R.id.btn1).equals("Pick Up"));
         assertEquals(View.VISIBLE, d.findViewById(R.id.btn2).getVisibility());
         assertTrue(step(d, R.id.btn2, "").isShowing());
         step(d, R.id.btn1, null);
-        assertEquals("Drop Off", text(d, R.id.btn1));
-        until(() -> "1".equals(trip(token, "self", "l2001").get("pd")));
+        until(() -> text(d, R.id.btn1).equals("Drop Off"));
+        assertEquals("1", trip(token, "self", "l2001").get("pd"));
 
         Location here = new Location("gps");
         here.setLatitude(41.88);
@@ -46,9 +46,21 @@ public class TripDetailLmTest extends AppTest {
         until(() -> "41.88".equals(trip(token, "self", "l2001").get("lat")));
 
         step(d, R.id.btn1, null);
+        until(() -> shadowOf(d).peekNextStartedActivity() != null);
         assertFalse(d.mGoogleApiClient.isConnected() || d.mGoogleApiClient.isConnecting());
         assertEquals(trips.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         until(() -> new httpclient().Get(apidata.completedtripurl + token + "&rid=l2001", tripresult[].class).length == 1);
         assertEquals("Completed", tripOf(token, "completed", "l2001").status);
+    }
+
+    @Test
+    public void aStepTheServerDidNotTakeIsSaid() {
+        String token = token("D2", "pass2");
+        tripdetaillm d = open(tripdetaillm.class, new Intent().putExtra("token", "expired").putExtra("tripresult", tripOf(token, "self", "l2003")));
+        step(d, R.id.btn1, null);
+        until(() -> dialog("Error") != null);
+        assertEquals("The step was not sent, please try again.", shadowOf(dialog("Error")).getMessage().toString());
+        assertEquals("En Route", text(d, R.id.btn1));
+        assertNull(d.mGoogleApiClient);
     }
 }

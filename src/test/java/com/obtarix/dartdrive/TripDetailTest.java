@@ -101,6 +101,15 @@ public class TripDetailTest extends AppTest {
         step(late, R.id.btn1, null);
         until(() -> dialog("Error") != null && shadowOf(dialog("Error")).getMessage().toString().startsWith("Error:"));
         assertEquals("Drop Off", text(late, R.id.btn1));
+
+        tripdetail lost = open("expired", finished);
+        step(lost, R.id.btn1, null);
+        until(() -> shadowOf(dialog("Error")).getMessage().toString().equals("The step was not sent, please try again."));
+        assertEquals("Drop Off", text(lost, R.id.btn1));
+
+        new httpclient().Get(apidata.getmessageurl + token);
+        d.checknewmessage(token, d);
+        until(() -> commonprocedures.newmsgcount == 0);
     }
 
     @Test

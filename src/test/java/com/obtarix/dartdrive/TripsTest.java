@@ -1,6 +1,7 @@
 package com.obtarix.dartdrive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.obtarix.dartdrive.util.completedtripadapter;
 import com.obtarix.dartdrive.util.httpclient;
 import com.obtarix.dartdrive.util.msgresult;
 import com.obtarix.dartdrive.util.timesheetlistadapter;
+import com.obtarix.dartdrive.util.triplistadapter;
 import com.obtarix.dartdrive.util.tripresult;
 
 import org.junit.Test;
@@ -28,10 +30,15 @@ public class TripsTest extends AppTest {
     }
 
     @Test
-    public void aTappedRowOpensItsTrip() {
+    public void aTappedRowOpensItsTrip() throws Exception {
         trips t = open(token("D2", "pass2"), "1");
         ListView list = t.findViewById(R.id.lst);
         until(() -> row(list, R.id.txt0, "f1003") != null);
+        hide(t);
+        assertTrue(cancelled(t));
+        back(t);
+        assertFalse(cancelled(t));
+        assertEquals("self", commonprocedures.currentbtn);
         View mine = row(list, R.id.txt0, "f1003");
         assertEquals(View.GONE, mine.findViewById(R.id.txt5).getVisibility());
         list.performItemClick(mine, 0, 0);
@@ -66,7 +73,7 @@ public class TripsTest extends AppTest {
     }
 
     @Test
-    public void messagesShowSendAndRefresh() {
+    public void messagesShowSendAndRefresh() throws Exception {
         String token = token("D1", "pass1");
         commonprocedures.showmsg = true;
         trips t = open(token, "0");
@@ -88,6 +95,13 @@ public class TripsTest extends AppTest {
 
         new httpclient().Get(apidata.addmessageurl + token + "&msg=From+the+other+phone&knownuserid=31");
         until(() -> row(list, R.id.txtmsgd2, "From the other phone") != null);
+
+        t.findViewById(R.id.btnmyflight).performClick();
+        until(() -> list.getAdapter() instanceof triplistadapter);
+        t.loadmessage(token, t);
+        Thread.sleep(500);
+        until(() -> true);
+        assertTrue(list.getAdapter() instanceof triplistadapter);
     }
 
     @Test
@@ -102,6 +116,11 @@ public class TripsTest extends AppTest {
         until(() -> true);
         assertEquals(1, dialogs("New Message").size());
         assertEquals(2, commonprocedures.newmsgcount);
+
+        String reader = token("D1", "pass1");
+        new httpclient().Get(apidata.getmessageurl + reader);
+        t.checknewmessage(reader, t);
+        until(() -> commonprocedures.newmsgcount == 0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obtarix.dartdrive.util;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -46,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "dartDriveMessage")
 			.setSmallIcon(R.drawable.appicon1024trans)
 			.setContentTitle(title)
 			.setContentText(msg)
@@ -56,6 +57,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 		NotificationManager notificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// Android 8 and newer post a notification only on a channel that exists; the foreground
+		// service's channel is silent, so messages get their own.
+		notificationManager.createNotificationChannel(new NotificationChannel("dartDriveMessage", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
 		// With a fixed id each new message replaces the previous notification rather than adding
 		// another.
 		notificationManager.notify(0, notificationBuilder.build()); // 0 is the notification id

@@ -90,12 +90,19 @@ public class googlelocationservice extends Service {
 		super.onCreate();
 		intent = new Intent(str_receiver);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The updates were requested with this callback in onStartCommand; they end with the service.
+		if (mFusedLocationClient != null) mFusedLocationClient.removeLocationUpdates(locationCallback);
+	}
 	
 	
 	
 	private void startInForeground() {
 		Intent notificationIntent = new Intent(this, tripdetail.class);
-		PendingIntent.getActivity(this, 0, notificationIntent,  PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,  PendingIntent.FLAG_IMMUTABLE);
 
 		String NOTIFICATION_CHANNEL_ID = "dartDriveApp";
 		String channelName = "DartDrive";
@@ -118,6 +125,7 @@ public class googlelocationservice extends Service {
 			    .setContentTitle("Dart Drive running in background")
 				.setPriority(NotificationManager.IMPORTANCE_NONE)
 				.setCategory(Notification.CATEGORY_SERVICE)
+				.setContentIntent(pendingIntent)
 				.build();
 
 		// Id 2 keeps this ongoing notification apart from id 0, used by
