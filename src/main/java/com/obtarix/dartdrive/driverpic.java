@@ -90,7 +90,6 @@ public class driverpic extends AppCompatActivity {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
-                        String re=new String(response.data);
                         getpic();
                     }
                 },
@@ -104,7 +103,6 @@ public class driverpic extends AppCompatActivity {
             @Override
             protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> params = new HashMap<>();
-                long imagename = System.currentTimeMillis();
                 params.put("image", new DataPart(tags, getFileDataFromDrawable(bitmap)));
                 return params;
             }

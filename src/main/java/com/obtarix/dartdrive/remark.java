@@ -91,7 +91,6 @@ public class remark extends AppCompatActivity {
                     });
 
                 } catch (Exception ex) {
-                    String tms=ex.toString();
                 }
 
                 return null;

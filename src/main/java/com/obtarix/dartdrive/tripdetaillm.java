@@ -239,7 +239,6 @@ public class tripdetaillm extends AppCompatActivity implements GoogleApiClient.C
             mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         }catch(Exception e){
             e.printStackTrace();
-            String m=e.toString();
         }
     }
     @Override
@@ -311,7 +310,6 @@ public class tripdetaillm extends AppCompatActivity implements GoogleApiClient.C
     }
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        String em=result.toString();
         // Shows the Play services error dialog for this result's code, with request code 0.
         GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(),this,0).show();
     }

@@ -200,7 +200,7 @@ public class trips extends AppCompatActivity {
                     httpclient client = new httpclient();
 
                     try {
-                        String data = client.Get(url);
+                        client.Get(url);
                         // The list is reloaded after the send so the new message shows up.
                         // loadmessage starts its own thread.
                         loadmessage(drivertoken,ctx);
@@ -299,7 +299,6 @@ public class trips extends AppCompatActivity {
                 }, 0, 2000);
             }
             catch (Exception e) {
-                String a=e.toString();
             }
         }
         else if (btn==schedule) {
@@ -361,7 +360,6 @@ public class trips extends AppCompatActivity {
                     }
                 }, 0, 20000);
             } catch (Exception e) {
-                String a = e.toString();
             }
         }
 
@@ -842,11 +840,6 @@ public class trips extends AppCompatActivity {
 
                     client.Get(url);
                 } catch (Exception e) {
-                    try {
-                        String err = e.toString();
-                    } catch (Exception e1) {
-
-                    }
                 }
             }
         };

@@ -26,7 +26,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// While inmsg is true the message is dropped and showmsg is left unchanged.
 			if (!commonprocedures.inmsg) {
 				commonprocedures.showmsg = true;
-				getApplicationContext();
 				// A data-only message has no notification payload, so getNotification() returns
 				// null and the catch below ends the call without a notification.
 				String title = remoteMessage.getNotification().getTitle();
@@ -34,7 +33,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				sendNotification(msg, title);
 		    }
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 
