@@ -296,16 +296,13 @@ public class tripdetail extends AppCompatActivity {
 
     private void  buttonclick(View v, Context ctx)
     {
-        String tlt, txt;
+        String txt;
         String yes;
         String no;
-        final Context ctxf = ctx;
 
         Button btn;
         btn = (Button)v;
         final String txt1 = btn.getText().toString();
-        final String txtf = txt1;
-        tlt = txt1;
         txt = "";
         yes = "";
         no = "";
@@ -343,7 +340,7 @@ public class tripdetail extends AppCompatActivity {
             builder.setView(txtinput);
         }
 
-        builder.setTitle(tlt)
+        builder.setTitle(txt1)
                 .setMessage(txt)
                 .setPositiveButton("OK", null)
                 .setNegativeButton("Cancel", null);
@@ -355,7 +352,7 @@ public class tripdetail extends AppCompatActivity {
             // The listener is set after show() because getButton returns null until the dialog is
             // shown. Replacing the default listener also keeps the dialog open on OK, so an empty
             // required entry simply leaves it up.
-            Button button = (Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -371,7 +368,7 @@ public class tripdetail extends AppCompatActivity {
                     nvl.add(new nameValue("manifestid", mtk.rid));
                     // The action sent is the step being confirmed, not the next one. data1 is
                     // empty for steps without input.
-                    nvl.add(new nameValue("action", txtf));
+                    nvl.add(new nameValue("action", txt1));
                     nvl.add(new nameValue("data1", dat));
                     nvl.add(new nameValue("vid", vid));
 
@@ -389,7 +386,7 @@ public class tripdetail extends AppCompatActivity {
                                         // unchanged. "-2" and no reply get a fixed message, while
                                         // "Error:" replies are shown as received.
                                         if (rst.equalsIgnoreCase("-2")) {
-                                            AlertDialog.Builder builder = new AlertDialog.Builder(ctxf);
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                                             builder.setTitle("Error")
                                                     .setMessage("You are no longer on this trip, please contact dispatch.")
                                                     .setPositiveButton("OK", null);
@@ -397,7 +394,7 @@ public class tripdetail extends AppCompatActivity {
                                             dialog.show();
                                         }
                                         else if (rst.length() == 0 || rst.startsWith("Error:")) {
-                                            AlertDialog.Builder builder = new AlertDialog.Builder(ctxf);
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                                             builder.setTitle("Error")
                                                     .setMessage(rst.length() == 0 ? "The step was not sent, please try again." : rst)
                                                     .setPositiveButton("OK", null);
@@ -409,7 +406,7 @@ public class tripdetail extends AppCompatActivity {
                                             // trip list opens.
                                             commonprocedures.currenttripid = "";
                                             commonprocedures.logintoken = "";
-                                            Intent myIntent = new Intent(ctxf, trips.class);
+                                            Intent myIntent = new Intent(ctx, trips.class);
                                             startActivity(myIntent);
                                         }
                                         else {

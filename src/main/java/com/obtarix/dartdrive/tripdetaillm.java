@@ -96,8 +96,7 @@ public class tripdetaillm extends AppCompatActivity implements GoogleApiClient.C
      * label empty.
      */
     private void buttonclick(View v,final Context ctx){
-        String btntxt=((Button)v).getText().toString();
-        final String txt=btntxt;
+        final String txt=((Button)v).getText().toString();
         String message="";
         String nextButtonLabel="";
         String secondButtonLabel="";

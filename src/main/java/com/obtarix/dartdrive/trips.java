@@ -212,8 +212,7 @@ public class trips extends AppCompatActivity {
                     }
                 }
             };
-            Thread patchThread = new Thread(task);
-            patchThread.start();
+            new Thread(task).start();
         }
     }
 
@@ -274,8 +273,6 @@ public class trips extends AppCompatActivity {
             loadmessage(drivertoken, ctx);
             lnewmsg.setVisibility(View.VISIBLE);
             commonprocedures.inmsg=true;
-            final String tk=drivertoken;
-            final Context x=ctx;
 
             // refresh the message list every 2 seconds while the message tab is shown
             try {
@@ -292,7 +289,7 @@ public class trips extends AppCompatActivity {
                                 // already on the UI queue after leaving the message tab therefore
                                 // does nothing.
                                 if (commonprocedures.inmsg)
-                                    loadmessage(tk,x);
+                                    loadmessage(drivertoken,ctx);
                             }
                         });
                     }
@@ -400,8 +397,7 @@ public class trips extends AppCompatActivity {
                 }
             }
         };
-        Thread patchThread = new Thread(task);
-        patchThread.start();
+        new Thread(task).start();
 
     }
     /**
@@ -446,8 +442,7 @@ public class trips extends AppCompatActivity {
                 }
             }
         };
-        Thread patchThread = new Thread(task);
-        patchThread.start();
+        new Thread(task).start();
     }
 
     /**
@@ -492,8 +487,7 @@ public class trips extends AppCompatActivity {
                 }
             }
         };
-        Thread patchThread = new Thread(task);
-        patchThread.start();
+        new Thread(task).start();
     }
 
     /**
@@ -559,8 +553,7 @@ public class trips extends AppCompatActivity {
                 }
             }
         };
-        Thread patchThread = new Thread(task);
-        patchThread.start();
+        new Thread(task).start();
 
 
         // Each unread-message poll also reloads the trip list while a trip list is shown. loadtrip
@@ -617,8 +610,7 @@ public class trips extends AppCompatActivity {
                 }
             }
         };
-        Thread patchThread = new Thread(task);
-        patchThread.start();
+        new Thread(task).start();
     }
 
 
@@ -651,8 +643,7 @@ public class trips extends AppCompatActivity {
                 }
             }
         };
-        Thread patchThread = new Thread(task);
-        patchThread.start();
+        new Thread(task).start();
     }
 
 
@@ -774,8 +765,7 @@ public class trips extends AppCompatActivity {
                 }
             }
         };
-        Thread patchThread = new Thread(task);
-        patchThread.start();
+        new Thread(task).start();
 
     }
 
@@ -843,8 +833,7 @@ public class trips extends AppCompatActivity {
                 }
             }
         };
-        Thread patchThread = new Thread(task);
-        patchThread.start();
+        new Thread(task).start();
     }
 
     /**
