@@ -263,7 +263,7 @@ public class tripdetail extends AppCompatActivity {
                     } catch (Exception ex) {
                         Log.e("loadmsg", ex.toString());
                         // the token is left out of the log
-                        Log.e("url", "https://www.tripserver.example/dart/msg/getunread");
+                        Log.e("url", url.substring(0, url.indexOf('?')));
                     }
                 } catch (Exception ex) {
 
@@ -542,7 +542,7 @@ public class tripdetail extends AppCompatActivity {
                     // Only the URL is logged, keeping the token out of the log. A failed post is
                     // logged and the fix is dropped.
                     if (!"-1".equals(rst)) {
-                        Log.e("gpsurl", "https://www.tripserver.example/dart/api/trip");
+                        Log.e("gpsurl", apidata.tripurl);
 
                     }
                 } catch (Exception ex) {

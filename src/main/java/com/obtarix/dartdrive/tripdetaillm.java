@@ -45,7 +45,7 @@ public class tripdetaillm extends AppCompatActivity implements GoogleApiClient.C
         Intent i = getIntent();
         String token=i.getStringExtra("token");
         tripresult tk=(tripresult)i.getSerializableExtra("tripresult");
-        SharedPreferences prefs=getSharedPreferences(getString(R.string.dartdrive), 0);
+        SharedPreferences prefs=getSharedPreferences(getString(R.string.dartdrive), Context.MODE_PRIVATE);
         // A trip passed in the intent is saved to preferences. If the activity is opened without
         // one, the trip and token are restored from there instead, with the token defaulting to
         // "".

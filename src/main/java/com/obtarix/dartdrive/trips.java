@@ -78,7 +78,7 @@ public class trips extends AppCompatActivity {
 
         final Intent intent=getIntent();
         String intokun =intent.getStringExtra("drivertoken");
-        SharedPreferences sp = getSharedPreferences(getString(R.string.dartdrive),0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.dartdrive), Context.MODE_PRIVATE);
 
         // A token passed in the intent wins. Otherwise the stored one is used, which is empty if
         // none was saved.
@@ -243,7 +243,7 @@ public class trips extends AppCompatActivity {
         msg.setBackgroundColor(Color.TRANSPARENT);
         schedule.setBackgroundColor(Color.TRANSPARENT);
         checkin.setBackgroundColor(Color.TRANSPARENT);
-        btn.setBackgroundColor(Color.argb(66,120,120,120));
+        btn.setBackgroundColor(clr);
         lnewmsg.setVisibility(View.GONE);
 
         // A cancelled Timer cannot take new tasks, so every branch that polls builds a fresh one.
@@ -789,7 +789,7 @@ public class trips extends AppCompatActivity {
             }
             catch (Exception e){
             }
-            SharedPreferences sp = getSharedPreferences(getString(R.string.dartdrive), 0);
+            SharedPreferences sp = getSharedPreferences(getString(R.string.dartdrive), Context.MODE_PRIVATE);
             // The token must be read before the editor below blanks it, otherwise dologout would
             // be sent an empty token.
             String drivertoken= sp.getString(getString(R.string.dartdrivetoken),"");

@@ -56,7 +56,7 @@ public class vehicle extends AppCompatActivity {
                                     TextView t = (TextView) v.findViewById(R.id.txt1);
                                     String vh = t.getText().toString();
 
-                                    SharedPreferences sp = getSharedPreferences(getString(R.string.dartdrive), 0);
+                                    SharedPreferences sp = getSharedPreferences(getString(R.string.dartdrive), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     editor.putString("selectvehicle",vh);
 
@@ -83,7 +83,7 @@ public class vehicle extends AppCompatActivity {
                         // after the stored token has been blanked.
                         Intent intent = getIntent();
                         intent.putExtra("selectedvehicleid", "");
-                        SharedPreferences sp = getSharedPreferences(getString(R.string.dartdrive), 0);
+                        SharedPreferences sp = getSharedPreferences(getString(R.string.dartdrive), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString(getString(R.string.dartdrivetoken), "");
                         editor.commit();

@@ -123,7 +123,7 @@ public class googlelocationservice extends Service {
 			.setOngoing(true)
 				.setSmallIcon(R.drawable.picture2)
 			    .setContentTitle("Dart Drive running in background")
-				.setPriority(NotificationManager.IMPORTANCE_NONE)
+				.setPriority(Notification.PRIORITY_DEFAULT)
 				.setCategory(Notification.CATEGORY_SERVICE)
 				.setContentIntent(pendingIntent)
 				.build();
