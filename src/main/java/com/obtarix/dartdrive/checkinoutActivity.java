@@ -118,16 +118,16 @@ public class checkinoutActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if(requestCode==441) {
             if(resultCode==Activity.RESULT_OK) {
-                String tk = data.getStringExtra("selecteddate");
+                String dt = data.getStringExtra("selecteddate");
                 Button btnckdate = (Button) findViewById(R.id.btnckdate);
-                btnckdate.setText(tk);
+                btnckdate.setText(dt);
             }
         }
         else if(requestCode==451) {
             if(resultCode==Activity.RESULT_OK) {
-                String tk = data.getStringExtra("selectedtime");
+                String tm = data.getStringExtra("selectedtime");
                 Button btncktime = (Button) findViewById(R.id.btncktime);
-                btncktime.setText(tk);
+                btncktime.setText(tm);
             }
         }
     }

@@ -16,28 +16,28 @@ public class choosetime extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choosetime);
 
-        Button btndateok = (Button)findViewById(R.id.btntimeok);
-        btndateok.setOnClickListener(new View.OnClickListener() {
+        Button btntimeok = (Button)findViewById(R.id.btntimeok);
+        btntimeok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent rv=getIntent();
                 TimePicker timepick=(TimePicker) findViewById(R.id.timePicker);
                 int h=timepick.getCurrentHour();
                 int m=timepick.getCurrentMinute();
-                String dt;
-                String at="AM";
+                String tm;
+                String ampm="AM";
                 if(h>=12) {
-                    at="PM";
+                    ampm="PM";
                     if(h>12)
                         h-=12;
                 }
                 else if(h==0)
                     h=12;
-                dt=h+":";
+                tm=h+":";
                 if(m<10)
-                    dt+="0";
-                dt+=m+" "+at;
-                rv.putExtra("selectedtime",dt);
+                    tm+="0";
+                tm+=m+" "+ampm;
+                rv.putExtra("selectedtime",tm);
                 setResult(Activity.RESULT_OK,rv);
                 finish();
             }

@@ -35,7 +35,7 @@ import java.util.Map;
 
 public class driverpic extends AppCompatActivity {
     protected String token;
-    final ActivityResultLauncher<Intent> choosepicActivity=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result-> {
+    final ActivityResultLauncher<Intent> choosepiclauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result-> {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if(data!=null && data.getData()!=null){
@@ -73,7 +73,7 @@ public class driverpic extends AppCompatActivity {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE,false);
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        choosepicActivity.launch(intent);
+        choosepiclauncher.launch(intent);
     }
 
     public byte[] getFileDataFromDrawable(Bitmap b) {
@@ -83,7 +83,7 @@ public class driverpic extends AppCompatActivity {
     }
 
     private void uploadBitmap(final Bitmap bitmap) {
-        String tags = "uploadedpicture.jpg";
+        String filename = "uploadedpicture.jpg";
         String url = apidata.driverpicupload + token;
         //our custom volley request
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
@@ -103,7 +103,7 @@ public class driverpic extends AppCompatActivity {
             @Override
             protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> params = new HashMap<>();
-                params.put("image", new DataPart(tags, getFileDataFromDrawable(bitmap)));
+                params.put("image", new DataPart(filename, getFileDataFromDrawable(bitmap)));
                 return params;
             }
         };

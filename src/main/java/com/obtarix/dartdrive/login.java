@@ -68,7 +68,7 @@ public class login extends AppCompatActivity {
                 // The password travels in the POST body, never in the URL.
                 final List<nameValue> pwd = Collections.singletonList(new nameValue("pwd", driverpassword));
 
-                Runnable runnablee=() -> {
+                Runnable runnable=() -> {
                     httpclient hc = new httpclient();
                     try {
                         String re = hc.post(url, pwd);
@@ -110,7 +110,7 @@ public class login extends AppCompatActivity {
                         });
                     }
                 };
-                new Thread(runnablee).start();
+                new Thread(runnable).start();
 
 
             }

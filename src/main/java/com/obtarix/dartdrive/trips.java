@@ -77,15 +77,15 @@ public class trips extends AppCompatActivity {
         commonprocedures.logintoken="";
 
         final Intent intent=getIntent();
-        String intokun =intent.getStringExtra("drivertoken");
+        String intoken =intent.getStringExtra("drivertoken");
         SharedPreferences sp = getSharedPreferences(getString(R.string.dartdrive), Context.MODE_PRIVATE);
 
         // A token passed in the intent wins. Otherwise the stored one is used, which is empty if
         // none was saved.
-        if (intokun ==null || intokun.length()==0)
+        if (intoken ==null || intoken.length()==0)
             token= sp.getString(getString(R.string.dartdrivetoken),"");
         else
-            token= intokun;
+            token= intoken;
 
         alltrip=intent.getStringExtra("alltrip");
         ttype="";
@@ -303,39 +303,39 @@ public class trips extends AppCompatActivity {
             txtheader.setVisibility(View.GONE);
             ltimesheets.setVisibility(View.VISIBLE);
 
-            final Button btn1=(Button)findViewById(R.id.btntimesheet);
-            btn1.setTextColor(Color.DKGRAY);
-            btn1.setBackgroundColor(Color.argb(255,210,210,210));
+            final Button btntimesheet=(Button)findViewById(R.id.btntimesheet);
+            btntimesheet.setTextColor(Color.DKGRAY);
+            btntimesheet.setBackgroundColor(Color.argb(255,210,210,210));
 
-            final Button btn2=(Button)findViewById(R.id.btncompletetrip);
-            btn2.setTextColor(Color.WHITE);
-            btn2.setBackgroundColor(Color.DKGRAY);
+            final Button btncompletetrip=(Button)findViewById(R.id.btncompletetrip);
+            btncompletetrip.setTextColor(Color.WHITE);
+            btncompletetrip.setBackgroundColor(Color.DKGRAY);
 
 
             // Listeners are set again each time this tab opens, replacing the earlier ones. The
             // two buttons swap colours to mark the active sub-list.
-            btn1.setOnClickListener(new View.OnClickListener(){
+            btntimesheet.setOnClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View v) {
-                    btn1.setTextColor(Color.DKGRAY);
-                    btn1.setBackgroundColor(Color.argb(255,210,210,210));
+                    btntimesheet.setTextColor(Color.DKGRAY);
+                    btntimesheet.setBackgroundColor(Color.argb(255,210,210,210));
 
-                    btn2.setTextColor(Color.WHITE);
-                    btn2.setBackgroundColor(Color.DKGRAY);
+                    btncompletetrip.setTextColor(Color.WHITE);
+                    btncompletetrip.setBackgroundColor(Color.DKGRAY);
 
                     loadtimesheets(drivertoken,ctx );
                 }
             });
-            btn2.setOnClickListener(new View.OnClickListener(){
+            btncompletetrip.setOnClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View v) {
-                    btn2.setTextColor(Color.DKGRAY);
-                    btn2.setBackgroundColor(Color.argb(255,210,210,210));
+                    btncompletetrip.setTextColor(Color.DKGRAY);
+                    btncompletetrip.setBackgroundColor(Color.argb(255,210,210,210));
 
-                    btn1.setTextColor(Color.WHITE);
-                    btn1.setBackgroundColor(Color.DKGRAY);
+                    btntimesheet.setTextColor(Color.WHITE);
+                    btntimesheet.setBackgroundColor(Color.DKGRAY);
 
                     loadcompletedtrips(drivertoken, ctx);
                 }
