@@ -1,6 +1,6 @@
 #!/bin/sh
 # Unpacks the AAR dependencies that maven-dependency-plugin copied to target/aar and compiles the
-# app's resources with Debian's aapt, writing R.java for the app and each library (see ../shared/BUILD.md).
+# app's resources with Debian's aapt, writing R.java for the app and each library.
 set -e
 cd "$(dirname "$0")"
 t=target

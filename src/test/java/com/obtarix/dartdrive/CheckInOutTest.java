@@ -16,7 +16,7 @@ import com.obtarix.dartdrive.util.timesheetresult;
 
 import org.junit.Test;
 
-/** Job 8: check in and out from the trips screen, with a chosen date and time. */
+/** Check in and out from the trips screen, with a chosen date and time. */
 public class CheckInOutTest extends AppTest {
 
     private checkinoutActivity fromTrips(String token) {

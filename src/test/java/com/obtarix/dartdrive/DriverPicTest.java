@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Job 10: the driver's picture, opened from the trips menu. */
+/** The driver's picture, opened from the trips menu. */
 public class DriverPicTest extends AppTest {
 
     @Test

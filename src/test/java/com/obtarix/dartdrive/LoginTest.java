@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 2: sign in with company id, driver id and password. */
+/** Sign in with company id, driver id and password. */
 public class LoginTest extends AppTest {
 
     private login signIn(String driver, String password) {

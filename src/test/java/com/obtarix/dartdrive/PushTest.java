@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 15: a push message becomes a notification that opens the Message tab. */
+/** A push message becomes a notification that opens the Message tab. */
 public class PushTest extends AppTest {
 
     private static RemoteMessage push(String body) {

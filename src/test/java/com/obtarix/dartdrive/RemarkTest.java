@@ -13,7 +13,7 @@ import com.obtarix.dartdrive.util.remarkresult;
 
 import org.junit.Test;
 
-/** Job 14: a trip's remarks, opened from the trip screen. */
+/** A trip's remarks, opened from the trip screen. */
 public class RemarkTest extends AppTest {
 
     @Test

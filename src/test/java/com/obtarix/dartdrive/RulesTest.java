@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** The rules the jobs rest on: replies read, rows drawn, steps mapped, a trip kept, text decoded. */
+/** The rules the screens rest on: replies read, rows drawn, steps mapped, a trip kept, text decoded. */
 public class RulesTest extends AppTest {
 
     private static tripresult trip(String lrid, String pd) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 1: MainActivity routes to sign-in, the vehicle screen or the trips screen. */
+/** MainActivity routes to sign-in, the vehicle screen or the trips screen. */
 public class StartTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import com.obtarix.dartdrive.util.tripresult;
 
 import org.junit.Test;
 
-/** Job 12 and its GPS reporting (job 13): a local trip's steps on tripdetaillm. */
+/** A local trip's steps on tripdetaillm, and its GPS reporting. */
 public class TripDetailLmTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
-/** Job 11 and the GPS reporting of job 13: a trip's steps on tripdetail. */
+/** A trip's steps on tripdetail, and its GPS reporting. */
 public class TripDetailTest extends AppTest {
 
     private tripdetail open(String token, tripresult trip) {

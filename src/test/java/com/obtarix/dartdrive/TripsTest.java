@@ -22,7 +22,7 @@ import com.obtarix.dartdrive.util.tripresult;
 
 import org.junit.Test;
 
-/** Jobs 4 to 7 and 9: the trips screen's lists, messages, unread alert, schedule and log out. */
+/** The trips screen's lists, messages, unread alert, schedule and log out. */
 public class TripsTest extends AppTest {
 
     private trips open(String token, String alltrip) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 3: choose today's vehicle. */
+/** Choose today's vehicle. */
 public class VehicleTest extends AppTest {
 
     @Test
