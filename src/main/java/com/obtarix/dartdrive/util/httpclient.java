@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class httpclient {
     	public String Get(String strUrl) {
-		java.io.InputStream is = null;
+		InputStream is = null;
 		try {
 			java.net.URL url = new java.net.URL(strUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -35,13 +35,13 @@ public class httpclient {
 
 			return streamToString(is);
 
-		} catch (java.lang.Exception ex) {
+		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
 			if (is != null) {
 				try {
 					is.close();
-				} catch (java.io.IOException ex) {
+				} catch (IOException ex) {
 				}
 			}
 		}
